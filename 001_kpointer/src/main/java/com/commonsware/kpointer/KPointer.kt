@@ -165,7 +165,7 @@ value class KPointer private constructor(private val segments: ImmutableList<Str
      * @return the JSON pointer transformed into a URI fragment with
      * percent-encoded special characters
      */
-    fun toFragment() = "#" + toString().percentEncodeFragment()
+    fun toFragment() = "#" + percentEncodeFragment(toString())
 
 
     /**
@@ -287,7 +287,7 @@ value class KPointer private constructor(private val segments: ImmutableList<Str
             require(fragment.startsWith("#")) { "URI fragment must start with '#', got: $fragment" }
 
             // percent-decode first, then parse the result as a JSON Pointer
-            val decoded = fragment.substring(1).percentDecodeFragment()
+            val decoded = percentDecodeFragment(fragment.substring(1))
             // Percent-decoding runs before pointer parsing, so a percent-encoded '/' acts as a
             // separator.
             return fromKPointer(decoded)
