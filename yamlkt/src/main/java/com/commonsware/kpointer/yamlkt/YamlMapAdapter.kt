@@ -19,16 +19,14 @@ internal class YamlMapAdapter(override val backing: YamlMap) : YamlElementAdapte
    * Scans every entry, so lookup is linear in the map size; the first literal key with matching
    * content wins.
    */
-  override fun get(key: String): KpaElement? = backing.entries.firstNotNullOfOrNull { entry ->
-    val entryKey = entry.key
-    val entryValue = entry.value
-
-    if (entryKey is YamlLiteral && entryKey.content == key) {
-      entryValue.toKpaElement()
-    } else {
-      null
+  override fun get(key: String): KpaElement? =
+    backing.entries.firstNotNullOfOrNull { (entryKey, entryValue) ->
+      if (entryKey is YamlLiteral && entryKey.content == key) {
+        entryValue.toKpaElement()
+      } else {
+        null
+      }
     }
-  }
 
   override fun contains(key: String): Boolean {
     for (k in backing.keys) {
