@@ -140,7 +140,7 @@ value class KPointer private constructor(private val segments: ImmutableList<Str
         }
 
         // number of levels to go up from this pointer to the shared prefix
-        val levelsUp = getDepth() - commonLength;
+        val levelsUp = getDepth() - commonLength
         // Segments of other past the shared prefix, e.g. this=/a/b/c, other=/a/x gives
         // commonLength 1, levelsUp 2 and result "2/x".
         val remaining = other.segments.drop(commonLength)

@@ -1,7 +1,5 @@
 package com.commonsware.kpointer
 
-private val EMPTY = ""
-
 /**
  * Set of codepoints that are safe to emit raw inside a URI-fragment without percent-encoding.
  */
@@ -103,7 +101,7 @@ internal fun percentDecodeFragment(encoded: String): String {
  * @return the escaped [segment]
  */
 internal fun encodeSegment(segment: String): String =
-  segment.toList().map { char ->
+  segment.map { char ->
     when (char) {
       '/' -> "~1"
       '~' -> "~0"
