@@ -117,7 +117,7 @@ internal fun encodeSegment(segment: String): String =
 internal fun decodeSegment(segment: String): String = segment.replace("~1", "/").replace("~0", "~")
 
 /**
- * Parses the non-negative integer prefix (the "i" in a [RelativePointer]). Returns the parsed value
+ * Parses the non-negative integer prefix (the "i" in a relative pointer). Returns the parsed value
  * and the index where parsing stopped. Enforces JSON-number rules for `non-negative-integer`:
  * digits only, no leading zeros unless the value is exactly `0`. Values that don't fit in an [Int]
  * are rejected.

@@ -1,7 +1,7 @@
 package com.commonsware.kpointer
 
 /**
- * The result of navigating a [RelativePointer] against JSON data.
+ * The result of navigating a relative JSON Pointer against JSON data.
  */
 public sealed interface RelativePointerResult {
   /** Points to a location in the JSON output, which may be the root. */
